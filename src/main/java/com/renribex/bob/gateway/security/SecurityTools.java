@@ -44,6 +44,12 @@ public class SecurityTools
 
     private static final String SHA1 = "SHA-1";
 
+    // xml-security的Canonicalizer须先初始化
+    static
+    {
+        org.apache.xml.security.Init.init();
+    }
+
     /**
      * XML按W3C标准化
      * 
