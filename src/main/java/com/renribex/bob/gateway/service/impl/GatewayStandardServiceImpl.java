@@ -308,6 +308,8 @@ public class GatewayStandardServiceImpl implements SimpleService {
 
                 tranData = this.converter.unpack(resByte, providerIdentify);
             }
+        } catch (ExEsbException e) {
+            throw e;
         } catch (Exception e) {
             throw new GatewayException("60", "G311",
                     "[简单服务组件]返回报文拆包异常", null, e);
