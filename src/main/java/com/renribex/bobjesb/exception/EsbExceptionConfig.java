@@ -1,6 +1,5 @@
 package com.renribex.bobjesb.exception;
 
-import com.dc.eai.data.Array;
 import com.dc.eai.data.CompositeData;
 import com.dc.eai.util.CompositeDataHelper;
 import com.renribex.bobjesb.util.DataTools;
@@ -24,13 +23,9 @@ public class EsbExceptionConfig implements Serializable {
 		CompositeData retData = new CompositeData();
 		CompositeData sysHead = new CompositeData();
 		CompositeDataHelper.deepCopy(request.getStruct("SYS_HEAD"), sysHead);
-		Array array = new Array();
-		CompositeData ret = new CompositeData();
-		ret.addField("RET_CODE", DataTools.getStringField(code));
-		ret.addField("RET_MSG", DataTools.getStringField(msg));
-		array.addStruct(ret);
-		sysHead.addArray("RET", array);
-		sysHead.addField("RET_STATUS", DataTools.getStringField(status));
+		// RET与RET_STATUS取自默认返回报文
+		CompositeDataHelper.deepCopy(DataTools.getRetData(code, msg, status)
+				.getStruct("SYS_HEAD"), sysHead);
 		retData.addStruct("SYS_HEAD", sysHead);
 		if (request.contains("APP_HEAD")) {
 			CompositeData appHead = new CompositeData();
