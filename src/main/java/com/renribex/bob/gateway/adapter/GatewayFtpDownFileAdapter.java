@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -206,6 +207,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
 					flag = tmpflag;
 					
 			} catch (Exception e) {
+				this.closeConnect(ftpClient);
 				CompositeData data = new CompositeData();
 				throw new ExEsbException("60", "E708", "FTP获取文件出错！", data);
 			}
@@ -376,6 +378,8 @@ public class GatewayFtpDownFileAdapter implements Adapter {
         	
     		//转到指定下载目录    
         	ftpClient.changeWorkingDirectory(remotePath);  
+        	//按二进制传输，文件内容原样下载
+        	ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             // The listing is of the working directory after the change. If the change fails, the
             // current directory is listed instead.
             FTPFile[] fs = ftpClient.listFiles(); 
@@ -399,8 +403,17 @@ public class GatewayFtpDownFileAdapter implements Adapter {
                     	continue;
                     }
                     FileOutputStream is = new FileOutputStream(localFile);  
-                    ftpClient.retrieveFile(ff.getName(), is);  
-                    is.close(); 
+                    boolean done;
+                    try {
+                        done = ftpClient.retrieveFile(ff.getName(), is);
+                    } finally {
+                        is.close();
+                    }
+                    //服务器未完成下载时删除不完整的本地文件
+                    if (!done) {
+                        localFile.delete();
+                        throw new IOException("FTP服务器未完成下载：" + ftpClient.getReplyString());
+                    }
                     
                     // Counts the files written. Any nonzero count gives "0".
                     i1++;
@@ -422,7 +435,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
     			
 		} catch (IOException e) {
 			
-			if (log.isDebugEnabled()){
+			if (log.isErrorEnabled()){
 				
 				log.error("文件下载失败！", e);
 				

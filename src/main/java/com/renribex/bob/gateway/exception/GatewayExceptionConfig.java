@@ -85,7 +85,7 @@ public class GatewayExceptionConfig extends EsbExceptionConfig {
 	public static final String UNPACK_SchemaValidator = "G317";
 	public static final String UNPACK_operationCheckSign = "G318";
 	public static final String UNPACK_transportCheckSign = "G319";
-	public static final String UNPACK_DATA_OUTLIMIT = "G319";
+	public static final String UNPACK_DATA_OUTLIMIT = "G31A";
 	public static final String UNPACK_DETAILS = "G331";
 	public static final String UNPACK_DETAILS_ZERO = "G332";
 	public static final String UNPACK_DETAILS_NULL = "G333";

@@ -16,17 +16,22 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -49,6 +54,9 @@ class GatewayFtpTest {
 	static final Path LOCAL = Paths.get("gateway-local");
 
 	final AtomicInteger logins = new AtomicInteger();
+
+	/** Commands the server answers with 550, as a server without rights or room would. */
+	final Set<String> refused = new HashSet<String>();
 
 	FtpServer server;
 
@@ -83,9 +91,13 @@ class GatewayFtpTest {
 		factory.setUserManager(users);
 		Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
 		ftplets.put("logins", new DefaultFtplet() {
-			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
 				if ("PASS".equals(request.getCommand())) {
 					logins.incrementAndGet();
+				}
+				if (refused.contains(request.getCommand())) {
+					session.write(new DefaultFtpReply(550, "refused"));
+					return FtpletResult.SKIP;
 				}
 				return FtpletResult.DEFAULT;
 			}
@@ -94,6 +106,15 @@ class GatewayFtpTest {
 		FtpServer started = factory.createServer();
 		started.start();
 		return started;
+	}
+
+	/** The gateway has logged out of every session it opened. */
+	void assertClosed() throws Exception {
+		int open = 0;
+		for (int i = 0; i < 50 && (open = ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber()) > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, open, "FTP connections left open");
 	}
 
 	static void write(Path file, String text) throws Exception {
@@ -107,13 +128,20 @@ class GatewayFtpTest {
 
 	@Test
 	void job6_downloadsNamedFilesAndHandsThemOn() throws Exception {
-		write(ROOT.resolve("down/a6.txt"), "对账单");
+		write(ROOT.resolve("down/a6.txt"), "对账单\r\n");
 		Files.deleteIfExists(ROOT.resolve("down/b6.txt"));
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNFILE", "FILE_PATH", "a6.txt:b6.txt"))));
-		assertEquals("对账单", read(LOCAL.resolve("a6.txt")));
-		assertEquals("对账单", read(Paths.get("gateway-remote", "a6.txt")));
+		assertEquals("对账单\r\n", read(LOCAL.resolve("a6.txt")), "bytes come down as they are");
+		assertEquals("对账单\r\n", read(Paths.get("gateway-remote", "a6.txt")));
 
 		assertEquals("QC28", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNFILE", "FILE_PATH", "x6.txt:b6.txt"))));
+
+		refused.add("RETR");
+		Files.delete(Paths.get("gateway-remote", "a6.txt"));
+		assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNFILE", "FILE_PATH", "a6.txt"))));
+		assertFalse(Files.exists(LOCAL.resolve("a6.txt")), "a refused download leaves no empty file");
+		assertFalse(Files.exists(Paths.get("gateway-remote", "a6.txt")), "nor hands one on");
+		assertClosed();
 
 		server.stop();
 		server = null;
@@ -122,11 +150,26 @@ class GatewayFtpTest {
 
 	@Test
 	void job7_uploadLandsUnderItsName() throws Exception {
-		write(LOCAL.resolve("up7.txt"), "凭证");
+		write(LOCAL.resolve("up7.txt"), "凭证\r\n");
 		Files.deleteIfExists(ROOT.resolve("up/up7.txt"));
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPFILE", "FILE_PATH", "up7.txt"))));
-		assertEquals("凭证", read(ROOT.resolve("up/up7.txt")));
+		assertEquals("凭证\r\n", read(ROOT.resolve("up/up7.txt")), "bytes go up as they are");
 		assertFalse(Files.exists(ROOT.resolve("up/up7.txt.temp")), "the temp file is renamed");
+	}
+
+	@Test
+	void job7_refusedOrFailedUploadIsNoSuccess() throws Exception {
+		write(LOCAL.resolve("up7c.txt"), "x");
+		Files.deleteIfExists(ROOT.resolve("up/up7c.txt"));
+		for (String command : new String[] {"STOR", "RNTO"}) {
+			refused.clear();
+			refused.add(command);
+			assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPFILE", "FILE_PATH", "up7c.txt"))), command);
+			assertFalse(Files.exists(ROOT.resolve("up/up7c.txt")));
+		}
+		refused.clear();
+		assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPFILE", "FILE_PATH", "missing7.txt"))));
+		assertClosed();
 	}
 
 	@Test
@@ -144,17 +187,33 @@ class GatewayFtpTest {
 		write(LOCAL.resolve("up8.txt"), "批量");
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPBOBJ", "FILE_PATH", "up8.txt"))));
 		assertEquals("批量", read(ROOT.resolve("bobj/up8.txt")));
+
+		refused.add("STOR");
+		write(LOCAL.resolve("up8b.txt"), "x");
+		Files.deleteIfExists(ROOT.resolve("bobj/up8b.txt"));
+		assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPBOBJ", "FILE_PATH", "up8b.txt"))));
+		assertFalse(Files.exists(ROOT.resolve("bobj/up8b.txt")));
+		assertClosed();
 	}
 
 	@Test
 	void job9_batchDownloadTakesOnlyMatchingFdc0Files() throws Exception {
 		Path batch = ROOT.resolve("bobj/20261212");
-		write(batch.resolve("FDC0_A_261212.txt"), "a");
+		write(batch.resolve("FDC0_A_261212.txt"), "a\r\n");
 		write(batch.resolve("FDC0_B_251212.txt"), "b");
 		write(batch.resolve("XYZ_261212.txt"), "c");
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNBOBJ", "FILE_PATH", "20261212"))));
-		assertTrue(Files.exists(LOCAL.resolve("FDC0_A_261212.txt")));
+		assertEquals("a\r\n", read(LOCAL.resolve("FDC0_A_261212.txt")));
 		assertFalse(Files.exists(LOCAL.resolve("FDC0_B_251212.txt")));
 		assertFalse(Files.exists(LOCAL.resolve("XYZ_261212.txt")));
+
+		assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNBOBJ", "FILE_PATH", "20261299"))));
+		assertClosed();
+
+		refused.add("RETR");
+		Files.delete(LOCAL.resolve("FDC0_A_261212.txt"));
+		assertEquals("E999", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNBOBJ", "FILE_PATH", "20261212"))));
+		assertFalse(Files.exists(LOCAL.resolve("FDC0_A_261212.txt")), "a refused download leaves no empty file");
+		assertClosed();
 	}
 }

@@ -97,6 +97,10 @@ public class GatewayDispatchTest {
 		CompositeData reply = ((IChannelSupport) DISPATCHER).dispatch("ESB", request);
 		assertEquals("查询", reply.getField("BODY").strValue());
 		assertEquals("ECHO", reply.getStruct("SYS_HEAD").getField("SERVICE_CODE").strValue());
+
+		// the overload without connector attributes
+		reply = XML.unpack(DISPATCHER.doDispatch("ESB", XML.pack(request, null)), null);
+		assertEquals("查询", reply.getField("BODY").strValue());
 	}
 
 	@Test
@@ -134,7 +138,7 @@ public class GatewayDispatchTest {
 	void job5_standardServiceRulesAndConfigErrors() {
 		CompositeData big = request("SERVICE_CODE", "ECHO");
 		big.addField("BODY", DataTools.getStringField(String.join("", Collections.nCopies(70000, "x"))));
-		assertEquals("G319", retCode(dispatch("ESB", big)));
+		assertEquals("G31A", retCode(dispatch("ESB", big)), "over-long is told apart from a failed transport sign check (G319)");
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session", "SessionManager");

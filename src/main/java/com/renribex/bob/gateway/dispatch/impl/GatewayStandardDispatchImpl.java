@@ -27,6 +27,7 @@ import com.renribex.integrator.channel.platform.mapping.MappingHandler;
 import com.renribex.integrator.channel.platform.service.ServiceExecutor;
 import com.renribex.integrator.channel.platform.session.SessionManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -108,7 +109,7 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 	 * 调度组件初始化处理标识，默认未初始化
 	 * 在第一次执行调度时加保护锁调用
 	 */
-	private Boolean componentsIsLoad = false;
+	private volatile Boolean componentsIsLoad = false;
 
 	private String fileAdapterName = "MBSDFileAdapter";
 
@@ -203,8 +204,8 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 				preIdentify.setChannel(channel);
 				preIdentify.setTranID(packagetype);
 				preIdentify.setServiceID(destination);
-				if (packagetype
-						.equalsIgnoreCase("none")) {
+				if ("none"
+						.equalsIgnoreCase(packagetype)) {
 					throw new GatewayException("80", "E201",
 							"系统暂不支持package为:[" + "none"
 									+ "]的配置",
@@ -389,9 +390,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					log.error("尝试组织异常返回报文...");
 				}
 				//根据渠道与错误码组装异常返回报文
-				if ("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".contains(paramChannel)
+				if (Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(paramChannel)
 						||
-						"MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".contains(channel)) {
+						Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(channel)) {
 					// 根据异常类与异常代码组装返回数据
 					resData = GatewayExceptionConfig
 							.getMBSDExceptionRetData(
@@ -525,7 +526,7 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 				channel = consumerSVRIDField
 						.strValue();
 			}
-			if (reqData.contains("SERVICE_CODE")) {
+			if (reqData.getStruct("SYS_HEAD").contains("SERVICE_CODE")) {
 				servicecode = reqData
 						.getStruct("SYS_HEAD")
 						.getField("SERVICE_CODE")
@@ -661,9 +662,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					log.error(
 							"[应用调度组件]尝试组织异常返回报文...");
 				}
-				if ("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".contains(paramChannel)
+				if (Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(paramChannel)
 						||
-						"MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".contains(channel)) {
+						Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(channel)) {
 					// 根据异常类与异常代码组装返回数据
 					resData = GatewayExceptionConfig
 							.getMBSDExceptionRetData(
@@ -1089,6 +1090,10 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 			if (array.size() > 0) {
 				reqData.addArray(detailsFlag,
 						array);
+			} else {
+				// 未拆出明细时保留原明细数据
+				reqData.addStruct(detailsFlag,
+						(CompositeData) detailsReqObj);
 			}
 		} else if (detailsReqObj instanceof Field) {
 			detailsField = (Field) detailsReqObj;
@@ -1115,6 +1120,11 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 								array);
 					}
 				}
+			}
+			// 未拆出明细时保留原明细数据
+			if (array.size() <= 0) {
+				reqData.addField(detailsFlag,
+						detailsField);
 			}
 		}
 		if (log.isInfoEnabled())
@@ -1316,7 +1326,10 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		if (componentsIsLoad) {
 			return;
 		}
-		synchronized (componentsIsLoad) {
+		synchronized (this) {
+			if (componentsIsLoad) {
+				return;
+			}
 			ComponentManager manager = ComponentManagerGetter
 					.getManager();
 			connoisseur = (TranConnoisseur) manager
@@ -1332,10 +1345,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 			sessionManager = (SessionManager) manager
 					.getComponent(
 							sessionManagerName);
-			componentsIsLoad = true;
-
 			fileAdapter = (Adapter) manager
 					.getComponent(fileAdapterName);
+			componentsIsLoad = true;
 		}
 	}
 }

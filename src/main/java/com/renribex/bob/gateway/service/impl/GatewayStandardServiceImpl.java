@@ -289,7 +289,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
 
                 // 最大长度检查放在报文拆包前
                 if ((resByte.length > this.maxByte) && (this.maxByte > 0)) {
-                    throw new GatewayException("60", "G319",
+                    throw new GatewayException("60", "G31A",
                             "[简单服务组件]后台服务系统返回报文超长,返回报文长度为[" + resByte.length
                                     + "]约定最大长度为[" + this.maxByte + "]", null);
                 }
@@ -383,10 +383,12 @@ public class GatewayStandardServiceImpl implements SimpleService {
                     }
                 }
             }
-            // If no detail unpacks to data, the detailsFlag entry stays removed and is not
-            // replaced by an empty array.
+            // If no detail unpacks to data, the original struct is put back rather than an empty
+            // array.
             if (array.size() > 0) {
                 reqData.addArray(this.detailsFlag, array);
+            } else {
+                reqData.addStruct(this.detailsFlag, (CompositeData) detailsReqObj);
             }
         } else if ((detailsReqObj instanceof Field)) {
             detailsField = (Field) detailsReqObj;
@@ -406,6 +408,10 @@ public class GatewayStandardServiceImpl implements SimpleService {
                         }
                     }
                 }
+            }
+            // 未拆出明细时保留原明细数据
+            if (array.size() <= 0) {
+                reqData.addField(this.detailsFlag, detailsField);
             }
         }
         if (log.isInfoEnabled()) {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -115,10 +116,10 @@ public class FtpDownBobjAdapter implements Adapter {
 							.append("], 匹配到文件数[").append(files.size()).append(
 									"], 本地目录为[").append(localpath).append("]").toString());
 
-				// On this path the method returns without calling closeConnect, so the session
-				// stays open.
+				// 没有匹配的文件时同样关闭连接后返回
 				if(files.size()==0){
 					flag = "2";
+					closeConnect(ftpClient);
 					return flag;
 				}
 				for (int i = 0; i < files.size(); i++) {
@@ -130,6 +131,7 @@ public class FtpDownBobjAdapter implements Adapter {
 				}
 
 			} catch (Exception e) {
+				closeConnect(ftpClient);
 				CompositeData data = new CompositeData();
 				throw new ExEsbException("60", "E708", "FTP获取文件出错！", data);
 
@@ -212,6 +214,8 @@ public class FtpDownBobjAdapter implements Adapter {
 
 		try {
 			ftpClient.changeWorkingDirectory(remotePath);
+			// 按二进制传输，文件内容原样下载
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 			FTPFile[] fs = ftpClient.listFiles();
 
@@ -219,8 +223,17 @@ public class FtpDownBobjAdapter implements Adapter {
 				if (ff.getName().equals(fileName)) {
 					File localFile = new File(localPath+ File.separator+ ff.getName());
 					FileOutputStream is = new FileOutputStream(localFile);
-					ftpClient.retrieveFile(ff.getName(), is);
-					is.close();
+					boolean done;
+					try {
+						done = ftpClient.retrieveFile(ff.getName(), is);
+					} finally {
+						is.close();
+					}
+					// 服务器未完成下载时删除不完整的本地文件
+					if (!done) {
+						localFile.delete();
+						throw new IOException("FTP服务器未完成下载："+ftpClient.getReplyString());
+					}
 				}
 			}
 
@@ -231,7 +244,7 @@ public class FtpDownBobjAdapter implements Adapter {
 
 			e.printStackTrace();
 
-			if (log.isDebugEnabled())
+			if (log.isErrorEnabled())
 			log.error("文件下载失败！");
 			CompositeData data = new CompositeData();
 			throw new ExEsbException("60", "E704", "FTP下载文件出错！", data);

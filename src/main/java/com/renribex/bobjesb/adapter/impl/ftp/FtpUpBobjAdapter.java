@@ -13,6 +13,7 @@ import java.net.SocketException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -90,6 +91,7 @@ public class FtpUpBobjAdapter implements Adapter {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.closeConnect(ftpClient);
 				CompositeData data = new CompositeData();
 				throw new ExEsbException("60", "E708", "FTP上传文件出错！", data);
 			}
@@ -159,18 +161,25 @@ public class FtpUpBobjAdapter implements Adapter {
 	 *
 	 */
 	public void upFile(FTPClient ftpClient,String path,String local,File file) throws Exception {
+		FileInputStream in = null;
+		boolean done;
 		try {
-			FileInputStream in = new FileInputStream(new File(local+File.separator+file.getName()));
+			in = new FileInputStream(new File(local+File.separator+file.getName()));
 
 			ftpClient.changeWorkingDirectory(path);
+			// 按二进制传输，文件内容原样上传
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			if(isUseTempFile!=null&&"true".equalsIgnoreCase(isUseTempFile))
 			{
-				ftpClient.storeFile(file.getName()+".temp", in);
+				done = ftpClient.storeFile(file.getName()+".temp", in);
 				in.close();
-				ftpClient.rename(file.getName()+".temp", file.getName());
+				done = done && ftpClient.rename(file.getName()+".temp", file.getName());
 			}else{
-				ftpClient.storeFile(file.getName(), in);
+				done = ftpClient.storeFile(file.getName(), in);
 				in.close();
+			}
+			if(!done){
+				throw new IOException("FTP服务器未完成上传："+ftpClient.getReplyString());
 			}
 
 		} catch (FileNotFoundException e1) {
@@ -182,6 +191,10 @@ public class FtpUpBobjAdapter implements Adapter {
 			throw e1;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if(in!=null){
+				in.close();
+			}
 		}
 	}
 
