@@ -30,6 +30,7 @@ import com.renribex.integrator.channel.platform.session.SessionManager;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -48,6 +49,12 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 	* @Fields log : 日志记录工具
 	*/ 
 	private static Log log = LogFactory.getLog(GatewayStandardDispatchImpl.class);
+
+	/**
+	 * 使用MBSD格式异常返回报文的渠道
+	 */
+	private static final List<String> BRANCH_CHANNELS = Arrays.asList(
+			"MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(","));
 
 	/**
 	 * 调度器组件配置信息
@@ -390,9 +397,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					log.error("尝试组织异常返回报文...");
 				}
 				//根据渠道与错误码组装异常返回报文
-				if (Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(paramChannel)
+				if (BRANCH_CHANNELS.contains(paramChannel)
 						||
-						Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(channel)) {
+						BRANCH_CHANNELS.contains(channel)) {
 					// 根据异常类与异常代码组装返回数据
 					resData = GatewayExceptionConfig
 							.getMBSDExceptionRetData(
@@ -662,9 +669,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					log.error(
 							"[应用调度组件]尝试组织异常返回报文...");
 				}
-				if (Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(paramChannel)
+				if (BRANCH_CHANNELS.contains(paramChannel)
 						||
-						Arrays.asList("MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(",")).contains(channel)) {
+						BRANCH_CHANNELS.contains(channel)) {
 					// 根据异常类与异常代码组装返回数据
 					resData = GatewayExceptionConfig
 							.getMBSDExceptionRetData(
