@@ -12,6 +12,7 @@ import com.dc.eai.service.ServiceResultStatus;
 import com.dc.eai.util.CompositeDataHelper;
 import com.renribex.bob.gateway.exception.GatewayException;
 import com.renribex.bob.gateway.exception.GatewayExceptionConfig;
+import com.renribex.bob.gateway.utils.GatewayIdentifierDefine;
 import com.renribex.bobjesb.dispatch.IChannelSupport;
 import com.renribex.bobjesb.exception.ExEsbException;
 import com.renribex.bobjesb.util.DataTools;
@@ -54,7 +55,7 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 	 * 使用MBSD格式异常返回报文的渠道
 	 */
 	private static final List<String> BRANCH_CHANNELS = Arrays.asList(
-			"MBSD,SmartBranch,Branch,DataExchange,SmartTeller,FrontTeller,SVR_BRANCH".split(","));
+			GatewayIdentifierDefine.MBSDSYSTEM.split(","));
 
 	/**
 	 * 调度器组件配置信息
@@ -168,14 +169,14 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		String destination = null;
 		try {
 			if (null == channel) {
-				throw new GatewayException("80", "E201",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH, "E201",
 						"[应用调度组件]渠道系统标识为空", null);
 			}
 			if (null == obj) {
-				throw new GatewayException("80", "E001",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH, "E001",
 						"[应用调度组件]请求数据为空", null);
 			} else if (!(obj instanceof byte[])) {
-				throw new GatewayException("80", "E001",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH, "E001",
 						"[应用调度组件]请求数据类型不为:[byte[]]", null);
 			}
 			prop = JMSThreadLocal.get();
@@ -211,10 +212,10 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 				preIdentify.setChannel(channel);
 				preIdentify.setTranID(packagetype);
 				preIdentify.setServiceID(destination);
-				if ("none"
+				if (GatewayIdentifierDefine.none
 						.equalsIgnoreCase(packagetype)) {
-					throw new GatewayException("80", "E201",
-							"系统暂不支持package为:[" + "none"
+					throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH, "E201",
+							"系统暂不支持package为:[" + GatewayIdentifierDefine.none
 									+ "]的配置",
 							null);
 				}
@@ -266,7 +267,8 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					reqData);
 			if (null == result
 					|| null == result.getOutput()) {
-				throw new GatewayException("80", "G806",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+						GatewayExceptionConfig.DISPATCH_NULL,
 						"[应用调度组件]简单服务执行结果为空",
 						reqData);
 			}
@@ -354,21 +356,16 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					exception.setServiceCode(packagetype);
 				}
 				if (exception.getSubSystem() == null) {
-					exception.setSubSystem("G0");
+					exception.setSubSystem(GatewayExceptionConfig.SUBSYS_Gateway);
 				}
 			} else {
-				String esbExceptionNo = "G0";
-				String errorLevel = "80";
-				String errorCode = "E999";
-				String errorMsg = "Gateway 未定义异常";
-				Throwable throwable = e;
-				CompositeData requestData = reqData;
 				exception = new GatewayException(
 						channel, packagetype,
-						esbExceptionNo, errorLevel,
-						errorCode, errorMsg,
-						requestData,
-						throwable);
+						GatewayExceptionConfig.SUBSYS_Gateway,
+						GatewayExceptionConfig.MODULE_DISPATCH,
+						"E999", "Gateway 未定义异常",
+						reqData,
+						e);
 			}
 			if (log.isErrorEnabled()) {
 				StringBuilder sb = new StringBuilder(
@@ -470,7 +467,7 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 				if (log.isErrorEnabled()) {
 					log.error("异常组包失败");
 				}
-				resByte = "0000000017GateWayFATALERROR"
+				resByte = GatewayIdentifierDefine.GateWayFATALERROR
 						.getBytes();
 			}
 			DataTools.setErrorProp(exception
@@ -506,14 +503,17 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		String servicecode = null;
 		try {
 			if (null == channel) {
-				throw new GatewayException("80", "G806",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+						GatewayExceptionConfig.DISPATCH_NULL,
 						"[应用调度组件]渠道系统标识为空", null);
 			}
 			if (null == obj) {
-				throw new GatewayException("80", "G806",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+						GatewayExceptionConfig.DISPATCH_NULL,
 						"[应用调度组件]请求数据为空", null);
 			} else if (!(obj instanceof CompositeData)) {
-				throw new GatewayException("80", "G807",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+						GatewayExceptionConfig.DISPATCH_DATATYPE,
 						"[应用调度组件]请求数据类型不为:[CompositeData]",
 						null);
 			}
@@ -562,7 +562,8 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					reqData);
 			if (null == result
 					|| null == result.getOutput()) {
-				throw new GatewayException("80", "G806",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+						GatewayExceptionConfig.DISPATCH_NULL,
 						"[应用调度组件]简单服务执行结果为空",
 						reqData);
 			}
@@ -623,24 +624,16 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 					exception.setServiceCode(servicecode);
 				}
 				if (exception.getSubSystem() == null) {
-					exception.setSubSystem("G0");
+					exception.setSubSystem(GatewayExceptionConfig.SUBSYS_Gateway);
 				}
 			} else {
-				String esbExceptionNo = "G0";
-				String errorLevel = "80";
-				String errorCode = "E801";
-				String errorMsg = "调度器["
-						+ "GatewayStandardDispatch"
-						+ "]执行异常";
-				Throwable throwable = e;
-				CompositeData requestData = reqData;
-
 				exception = new GatewayException(
 						channel, servicecode,
-						esbExceptionNo, errorLevel,
-						errorCode, errorMsg,
-						requestData,
-						throwable);
+						GatewayExceptionConfig.SUBSYS_Gateway,
+						GatewayExceptionConfig.MODULE_DISPATCH,
+						"E801", "调度器[GatewayStandardDispatch]执行异常",
+						reqData,
+						e);
 			}
 			if (log.isErrorEnabled()) {
 				StringBuilder sb = new StringBuilder(
@@ -777,12 +770,14 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 			// 识别异常时按识别结果为空处理
 			identify = null;
 		} catch (Exception e) {
-			throw new GatewayException("80", "G801",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.DISPATCH_ERROR,
 					"[应用调度组件]服务识别发生异常",
 					data instanceof CompositeData ? (CompositeData) data : null, e);
 		}
 		if (null == identify) {
-			throw new GatewayException("80", "G806",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.DISPATCH_NULL,
 					"[应用调度组件]服务识别结果为空",
 					data instanceof CompositeData ? (CompositeData) data : null);
 		}
@@ -915,7 +910,8 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		ServiceResult serviceResult = null;
 		String serviceid = identify.getServiceID();
 		if (null == serviceid) {
-			throw new GatewayException("80", "G805",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.DISPATCH_FIELDVALUE_ISNULL,
 					"服务ID为空", data);
 		}
 		serviceResult = serviceExecutor.execute(
@@ -944,13 +940,14 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 			tranData = converter.unpack(
 					unpackByte, identify);
 			if (null == tranData) {
-				throw new GatewayException("80", "E315",
+				throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH, "E315",
 						"[应用调度组件]请求数据拆包错", null);
 			}
 		} catch (ExEsbException ee) {
 			throw ee;
 		} catch (Exception e) {
-			throw new GatewayException("80", "G311",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.UNPACK_ERROR,
 					"[应用调度组件]渠道上送数据拆包异常", null,
 					e);
 		}
@@ -973,7 +970,6 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 	 * @param attributes 由适配器传递的下行属性
 	 *@return byte[] 交易报文结果组包
 	 */
-	@SuppressWarnings("unused")
 	private byte[] doPack(Identify identify,
 			ServiceResultStatus status,
 			CompositeData data,
@@ -997,11 +993,13 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		} catch (ExEsbException ee) {
 			throw ee;
 		} catch (Exception e) {
-			throw new GatewayException("80", "G301",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.PACK_ERROR,
 					"数据打包异常", data, e);
 		}
 		if (null == response) {
-			throw new GatewayException("80", "G304",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.PACK_NULL,
 					"打包后数据为空", data);
 		}
 		if (log.isInfoEnabled()) {
@@ -1206,7 +1204,7 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 				// 在8583报文情况下批量明细笔数字段自动维护
 				if (null != packageType
 						&& packageType.indexOf(
-								"8583") != -1) {
+								GatewayIdentifierDefine._8583Flag) != -1) {
 					Field batchNumField = resData
 							.getField("batch_count");
 					if (null == batchNumField) {
@@ -1226,7 +1224,8 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 		} catch (ExEsbException ee) {
 			throw ee;
 		} catch (Exception e) {
-			throw new GatewayException("80", "G30A",
+			throw new GatewayException(GatewayExceptionConfig.MODULE_DISPATCH,
+					GatewayExceptionConfig.PACK_DETAILS,
 					"[应用调度组件]明细数据组包异常",
 					resData, e);
 		}
@@ -1283,11 +1282,9 @@ public class GatewayStandardDispatchImpl implements ApplicationDispatch
 								try {
 									ComponentManager manager = ComponentManagerGetter
 											.getManager();
-									Adapter tmpAdapter = null;
-									tmpAdapter = (Adapter) manager
+									tmpFileAdapter = (Adapter) manager
 											.getComponent(
 													tmpFileAdapterName);
-									tmpFileAdapter = tmpAdapter;
 								} catch (Exception e) {
 									tmpFileAdapter = fileAdapter;
 									if (log.isWarnEnabled()) {

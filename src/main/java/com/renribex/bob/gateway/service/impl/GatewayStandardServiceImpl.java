@@ -11,6 +11,8 @@ import com.dc.eai.service.ServiceResult;
 import com.dc.eai.service.ServiceResultStatus;
 import com.dc.eai.util.CompositeDataHelper;
 import com.renribex.bob.gateway.exception.GatewayException;
+import com.renribex.bob.gateway.exception.GatewayExceptionConfig;
+import com.renribex.bob.gateway.utils.GatewayIdentifierDefine;
 import com.renribex.bobjesb.exception.ExEsbException;
 import com.renribex.bobjesb.util.DataTools;
 import com.renribex.bobjesb.util.JMSThreadLocal;
@@ -75,15 +77,17 @@ public class GatewayStandardServiceImpl implements SimpleService {
             // 处理通讯接出适配器
             String adapterName = this.config.getParameter("adapterName");
             if (adapterName == null || adapterName.trim().equals("")) {
-                throw new GatewayException("60", "G602",
+                throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                        GatewayExceptionConfig.SERVICE_CONFIG,
                         "[简单服务组件]未配置通讯接出适配器, 请检查", null);
             }
             this.adapter = (Adapter) manager.getComponent(adapterName);
-            this.adapterAttributes = new HashMap();
+            this.adapterAttributes = new HashMap<String, String>();
             // Only packagetype is copied from the adapter configuration. The pack and unpack
             // branches read it from this map.
             if (!this.adapter.getConfig().containsAttribute("packagetype")) {
-                throw new GatewayException("60", "G602",
+                throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                        GatewayExceptionConfig.SERVICE_CONFIG,
                         "[简单服务组件]未配置通讯接出适配器拆组包类型, 请检查", null);
             }
 
@@ -91,7 +95,8 @@ public class GatewayStandardServiceImpl implements SimpleService {
 
             // 处理服务系统标识
             if (null == config.getParameter("provider")) {
-                throw new GatewayException("60", "G602",
+                throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                        GatewayExceptionConfig.SERVICE_CONFIG,
                         "[简单服务组件]未配置服务系统标识, 请检查", null);
             } else {
                 provider = config.getParameter("provider");
@@ -150,21 +155,24 @@ public class GatewayStandardServiceImpl implements SimpleService {
         // 处理请求报文组包
         reqObj = doPack(identify, reqData);
         if (null == reqObj) {
-            throw new GatewayException("60", "G315",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.UNPACK_NULL,
                     "[简单服务组件]请求数据组包结果为空", reqData);
         }
 
         // Msg Send
         resObj = sendMSG(reqObj);
         if (null == resObj) {
-            throw new GatewayException("60", "G315",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.UNPACK_NULL,
                     "[简单服务组件]服务系统返回数据为空", reqData);
         }
 
         // 处理返回报文拆包
         resData = doUnPack(identify, resObj);
         if (null == resData) {
-            throw new GatewayException("60", "G315",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.UNPACK_NULL,
                     "[简单服务组件]返回数据拆包结果为空", resData);
         }
 
@@ -230,8 +238,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
             log.info("组包前数据为:[" + data + "]");
         }
         Object reqObj = null;
-        byte[] response = null;
-        String packType = (String) adapterAttributes.get("packagetype");
+        String packType = adapterAttributes.get("packagetype");
         try {
             // A "none" package type sends the CompositeData unchanged. Any other non-blank type is
             // packed with the package type as tranID and the provider as channel.
@@ -248,8 +255,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
                     sessionManager.putSessionValue("provideridentfy", providerIdentify);
                     sessionManager.putSessionValue("adapterAttr", adapterAttributes);
 
-                    response = this.converter.pack(data, providerIdentify);
-                    reqObj = response;
+                    reqObj = this.converter.pack(data, providerIdentify);
                 }
             } else {
                 // This branch is reachable only if packagetype was set to blank, because init
@@ -260,11 +266,11 @@ public class GatewayStandardServiceImpl implements SimpleService {
                 providerIdentify.setTranID(identify.getTranID());
                 sessionManager.putSessionValue("provideridentfy", providerIdentify);
 
-                response = this.converter.pack(data, providerIdentify);
-                reqObj = response;
+                reqObj = this.converter.pack(data, providerIdentify);
             }
         } catch (Exception e) {
-            throw new GatewayException("60", "G301",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.PACK_ERROR,
                     "[简单服务组件]请求报文组包异常", data, e);
         }
         if (log.isDebugEnabled()) {
@@ -285,16 +291,17 @@ public class GatewayStandardServiceImpl implements SimpleService {
             if (data instanceof CompositeData) {
                 tranData = (CompositeData) data;
             } else {
-                resByte = (byte[]) (byte[]) data;
+                resByte = (byte[]) data;
 
                 // 最大长度检查放在报文拆包前
                 if ((resByte.length > this.maxByte) && (this.maxByte > 0)) {
-                    throw new GatewayException("60", "G31A",
+                    throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                            GatewayExceptionConfig.UNPACK_DATA_OUTLIMIT,
                             "[简单服务组件]后台服务系统返回报文超长,返回报文长度为[" + resByte.length
                                     + "]约定最大长度为[" + this.maxByte + "]", null);
                 }
 
-                String packType = (String) adapterAttributes.get("packagetype");
+                String packType = adapterAttributes.get("packagetype");
                 Identify providerIdentify = IdentifyFactory.getInstance();
                 providerIdentify.setChannel(provider);
                 providerIdentify.setServiceID(identify.getServiceID());
@@ -311,7 +318,8 @@ public class GatewayStandardServiceImpl implements SimpleService {
         } catch (ExEsbException e) {
             throw e;
         } catch (Exception e) {
-            throw new GatewayException("60", "G311",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.UNPACK_ERROR,
                     "[简单服务组件]返回报文拆包异常", null, e);
         }
         if (log.isInfoEnabled()) {
@@ -330,7 +338,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
      * "<tranID>_Details" identify.
      */
     private CompositeData doDetailsUnpack(Identify identify, ServiceResultStatus status, CompositeData reqData) {
-        String packType = (String) this.adapterAttributes.get("packagetype");
+        String packType = this.adapterAttributes.get("packagetype");
         if ((packType == null) || (packType.trim().equals("")) || (packType.trim().equalsIgnoreCase("none"))) {
             return reqData;
         }
@@ -375,7 +383,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
                 detailsSUBData = new CompositeData();
                 FieldType detailsFieldType = detailsField.getFieldType();
                 if (detailsFieldType == FieldType.FIELD_IMAGE) {
-                    byte[] detailsBytes = (byte[]) (byte[]) detailsField.getValue();
+                    byte[] detailsBytes = (byte[]) detailsField.getValue();
                     detailsSUBData = this.converter.unpack(detailsBytes, detailsIdentify);
                     if ((detailsSUBData != null)
                             && (detailsSUBData.size() > 0)) {
@@ -397,7 +405,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
             detailsSUBData = new CompositeData();
             FieldType detailsFieldType = detailsField.getFieldType();
             if (detailsFieldType == FieldType.FIELD_IMAGE) {
-                byte[] detailsBytes = (byte[]) (byte[]) detailsField.getValue();
+                byte[] detailsBytes = (byte[]) detailsField.getValue();
                 detailsSUBData = this.converter.unpack(detailsBytes, detailsIdentify);
                 if (detailsSUBData != null) {
                     Object tmpObj = detailsSUBData.getObject(this.detailsFlag);
@@ -430,7 +438,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
     private CompositeData doDetailsPack(Identify identify, CompositeData resData) {
         byte[] detailsBytes = null;
         CompositeData detailsPackData = new CompositeData();
-        String packType = (String) this.adapterAttributes.get("packagetype");
+        String packType = this.adapterAttributes.get("packagetype");
         // With no package type, or "none", the adapter receives the CompositeData itself, so the
         // details are left as an Array.
         if ((packType == null) || (packType.trim().equals("")) || (packType.trim().equalsIgnoreCase("none"))) {
@@ -465,7 +473,7 @@ public class GatewayStandardServiceImpl implements SimpleService {
                 // Only for package types containing "8583" is a batch_count string field added,
                 // holding the array size, for example "3" for three details. A batch_count already
                 // present is kept.
-                if ((packType != null) && (packType.indexOf("8583") != -1)) {
+                if ((packType != null) && (packType.indexOf(GatewayIdentifierDefine._8583Flag) != -1)) {
                     Field batchNumField = resData.getField("batch_count");
                     if (batchNumField == null) {
                         String batchNum = String.valueOf(detailsArray.size());
@@ -478,7 +486,8 @@ public class GatewayStandardServiceImpl implements SimpleService {
         } catch (ExEsbException e) {
             throw e;
         } catch (Exception e) {
-            throw new GatewayException("60", "G30A",
+            throw new GatewayException(GatewayExceptionConfig.MODULE_SERVICE,
+                    GatewayExceptionConfig.PACK_DETAILS,
                     "[简单服务组件]明细数据组包异常", resData, e);
         }
         if (log.isInfoEnabled()) {
