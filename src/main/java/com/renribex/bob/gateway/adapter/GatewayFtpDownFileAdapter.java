@@ -152,7 +152,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
 		}
 		
 		
-		if (this.log.isDebugEnabled()){
+		if (log.isDebugEnabled()){
 			log.debug("得到下载文件名是：" +filename);
 		}
 		
@@ -208,8 +208,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
 					
 			} catch (Exception e) {
 				this.closeConnect(ftpClient);
-				CompositeData data = new CompositeData();
-				throw new ExEsbException("60", "E708", "FTP获取文件出错！", data);
+				throw new ExEsbException("60", "E708", "FTP获取文件出错！", new CompositeData());
 			}
 				
 			}else {
@@ -371,7 +370,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
     	 /**
          * 下载判断标识
          */
-    	String i = "0";
+    	String flag = "0";
     	
     	
     	try {
@@ -387,7 +386,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
             /**
              * 判断是否存在所下载文件名
              */
-            int i1 = 0;
+            int downloadCount = 0;
             
             // Only an exact, case-sensitive name match is downloaded. Names containing a path
             // never match a listed entry.
@@ -402,12 +401,12 @@ public class GatewayFtpDownFileAdapter implements Adapter {
                     	}
                     	continue;
                     }
-                    FileOutputStream is = new FileOutputStream(localFile);  
+                    FileOutputStream out = new FileOutputStream(localFile);  
                     boolean done;
                     try {
-                        done = ftpClient.retrieveFile(ff.getName(), is);
+                        done = ftpClient.retrieveFile(ff.getName(), out);
                     } finally {
-                        is.close();
+                        out.close();
                     }
                     //服务器未完成下载时删除不完整的本地文件
                     if (!done) {
@@ -416,13 +415,13 @@ public class GatewayFtpDownFileAdapter implements Adapter {
                     }
                     
                     // Counts the files written. Any nonzero count gives "0".
-                    i1++;
+                    downloadCount++;
                     
                 }
             }
             
-            if (i1 != 0){
-            	 i = "0";
+            if (downloadCount != 0){
+            	 flag = "0";
             } else {
             	
             	if (log.isDebugEnabled()){
@@ -430,7 +429,7 @@ public class GatewayFtpDownFileAdapter implements Adapter {
             	
             	}
             	//文件不存在错误
-            	i = "2";
+            	flag = "2";
             }
     			
 		} catch (IOException e) {
@@ -442,11 +441,10 @@ public class GatewayFtpDownFileAdapter implements Adapter {
 			}
 			
 			//抛FTP下载错误E704
-			CompositeData data = new CompositeData();
-			throw new ExEsbException("60", "E704", "FTP下载文件出错！", data);
+			throw new ExEsbException("60", "E704", "FTP下载文件出错！", new CompositeData());
 		}
         
-        return i;
+        return flag;
     }  
     
     /**

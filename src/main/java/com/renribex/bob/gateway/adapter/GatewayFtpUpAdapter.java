@@ -112,7 +112,7 @@ public class GatewayFtpUpAdapter implements Adapter {
 
 		}
 
-		if (this.log.isDebugEnabled()) {
+		if (log.isDebugEnabled()) {
 			log.debug("FILE_PATH ===== " + filename);
 		}
 
@@ -122,17 +122,17 @@ public class GatewayFtpUpAdapter implements Adapter {
 
 		// A resend value of N allows N+1 connection attempts, for example 2 gives three tries. A
 		// negative value skips the loop and the reply is E999.
-		int resent = Integer.parseInt(this.resend);
+		int retriesLeft = Integer.parseInt(this.resend);
 
 		FTPClient ftpClient = new FTPClient();
 
-		while (resent >= 0) {
+		while (retriesLeft >= 0) {
 
 			try {
 				// 连接ftp服务器
 				if (!connectServer(ftpClient)) {
 					// 登陆ftp服务器失败，等待间隔后重试
-					resent--;
+					retriesLeft--;
 					// wait needs this object's monitor, otherwise it throws
 					// IllegalMonitorStateException. Here it only pauses between retries.
 					synchronized (this) {
@@ -162,8 +162,7 @@ public class GatewayFtpUpAdapter implements Adapter {
 					log.error("FTP上传文件出错：", e);
 				}
 				this.closeConnect(ftpClient);
-				CompositeData data = new CompositeData();
-				throw new ExEsbException("60", "E708", "FTP上传文件出错！", data);
+				throw new ExEsbException("60", "E708", "FTP上传文件出错！", new CompositeData());
 			}
 		}
 		resdata = this.generateResponseHeader(cd, "E999", "FTP文件失败", "F");

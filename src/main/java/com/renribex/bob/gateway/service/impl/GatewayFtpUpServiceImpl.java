@@ -61,8 +61,8 @@ public class GatewayFtpUpServiceImpl implements SimpleService {
 	}
 
 	public ServiceResult execute(CompositeData data) {
-	    if(this.log.isInfoEnabled()) {
-	    	this.log.info((new StringBuilder("FTP服务执行开始，请求数据为[")).append(data).append("]").toString());
+	    if(log.isInfoEnabled()) {
+	    	log.info("FTP服务执行开始，请求数据为[" + data + "]");
 	    }
 		
 		ServiceResult result = new ServiceResult();

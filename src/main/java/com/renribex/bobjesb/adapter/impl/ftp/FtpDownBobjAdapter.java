@@ -132,8 +132,7 @@ public class FtpDownBobjAdapter implements Adapter {
 
 			} catch (Exception e) {
 				closeConnect(ftpClient);
-				CompositeData data = new CompositeData();
-				throw new ExEsbException("60", "E708", "FTP获取文件出错！", data);
+				throw new ExEsbException("60", "E708", "FTP获取文件出错！", new CompositeData());
 
 			}
 		} else {
@@ -222,12 +221,12 @@ public class FtpDownBobjAdapter implements Adapter {
 			for (FTPFile ff : fs) {
 				if (ff.getName().equals(fileName)) {
 					File localFile = new File(localPath+ File.separator+ ff.getName());
-					FileOutputStream is = new FileOutputStream(localFile);
+					FileOutputStream out = new FileOutputStream(localFile);
 					boolean done;
 					try {
-						done = ftpClient.retrieveFile(ff.getName(), is);
+						done = ftpClient.retrieveFile(ff.getName(), out);
 					} finally {
-						is.close();
+						out.close();
 					}
 					// 服务器未完成下载时删除不完整的本地文件
 					if (!done) {
@@ -246,8 +245,7 @@ public class FtpDownBobjAdapter implements Adapter {
 
 			if (log.isErrorEnabled())
 			log.error("文件下载失败！");
-			CompositeData data = new CompositeData();
-			throw new ExEsbException("60", "E704", "FTP下载文件出错！", data);
+			throw new ExEsbException("60", "E704", "FTP下载文件出错！", new CompositeData());
 		}
 	}
 
@@ -265,17 +263,16 @@ public class FtpDownBobjAdapter implements Adapter {
 		} catch (Exception e) {
 			if (log.isDebugEnabled())
 				log.debug("获取远端文件列表时出现IO异常", e);
-			CompositeData data = new CompositeData();
-			throw new ExEsbException("60", "E704", "获取远端文件列表时出现IO异常！", data);
+			throw new ExEsbException("60", "E704", "获取远端文件列表时出现IO异常！", new CompositeData());
 		}
 
 		List<String> reLists = new ArrayList<String>();
 
 		for (String filename : lists) {
-			boolean condition1 = (filename.indexOf("FDC0") != -1);
-			boolean condition2 = filename.contains(tran_data.substring(tran_data.length() - 6));
+			boolean isFdc0File = (filename.indexOf("FDC0") != -1);
+			boolean matchesTranData = filename.contains(tran_data.substring(tran_data.length() - 6));
 
-			if (condition1 && condition2) {
+			if (isFdc0File && matchesTranData) {
 				reLists.add(filename);
 			}
 		}

@@ -66,14 +66,14 @@ public class FtpUpBobjAdapter implements Adapter {
 		// resend must be numeric or parseInt throws.
 		int inter = Integer.parseInt(this.interval)*1000;
 		File file = (File)files;
-		int resent = Integer.parseInt(this.resend);
+		int retriesLeft = Integer.parseInt(this.resend);
 		FTPClient ftpClient = new FTPClient();
 		// With resend = 2 the loop makes at most three connection attempts. It stops on the first
 		// successful upload; any exception is thrown as E708 with no further retry.
-		while(resent>=0){
+		while(retriesLeft>=0){
 			try {
 				if(!this.connectServer(ftpClient)){
-					resent--;
+					retriesLeft--;
 					// wait before the next connection attempt
 					synchronized (this) {
 						// wait needs the monitor on this, which is why it runs inside the
@@ -92,8 +92,7 @@ public class FtpUpBobjAdapter implements Adapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.closeConnect(ftpClient);
-				CompositeData data = new CompositeData();
-				throw new ExEsbException("60", "E708", "FTP上传文件出错！", data);
+				throw new ExEsbException("60", "E708", "FTP上传文件出错！", new CompositeData());
 			}
 		}
 
