@@ -127,7 +127,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job6_downloadsNamedFilesAndHandsThemOn() throws Exception {
+	void downloadsNamedFilesAndHandsThemOn() throws Exception {
 		write(ROOT.resolve("down/a6.txt"), "对账单\r\n");
 		Files.deleteIfExists(ROOT.resolve("down/b6.txt"));
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPDOWNFILE", "FILE_PATH", "a6.txt:b6.txt"))));
@@ -149,7 +149,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job7_uploadLandsUnderItsName() throws Exception {
+	void uploadLandsUnderItsName() throws Exception {
 		write(LOCAL.resolve("up7.txt"), "凭证\r\n");
 		Files.deleteIfExists(ROOT.resolve("up/up7.txt"));
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPFILE", "FILE_PATH", "up7.txt"))));
@@ -158,7 +158,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job7_refusedOrFailedUploadIsNoSuccess() throws Exception {
+	void refusedOrFailedUploadIsNoSuccess() throws Exception {
 		write(LOCAL.resolve("up7c.txt"), "x");
 		Files.deleteIfExists(ROOT.resolve("up/up7c.txt"));
 		for (String command : new String[] {"STOR", "RNTO"}) {
@@ -173,7 +173,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job7_refusedLoginIsRetriedThenFails() throws Exception {
+	void refusedLoginIsRetriedThenFails() throws Exception {
 		server.stop();
 		server = startServer("not-" + FTP.getAttribute("password"));
 		write(LOCAL.resolve("up7b.txt"), "x");
@@ -183,7 +183,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job8_uploadServicePutsTheFile() throws Exception {
+	void uploadServicePutsTheFile() throws Exception {
 		write(LOCAL.resolve("up8.txt"), "批量");
 		assertEquals("0000", retCode(dispatch("ESB", request("SERVICE_CODE", "FTPUPBOBJ", "FILE_PATH", "up8.txt"))));
 		assertEquals("批量", read(ROOT.resolve("bobj/up8.txt")));
@@ -197,7 +197,7 @@ class GatewayFtpTest {
 	}
 
 	@Test
-	void job9_batchDownloadTakesOnlyMatchingFdc0Files() throws Exception {
+	void batchDownloadTakesOnlyMatchingFdc0Files() throws Exception {
 		Path batch = ROOT.resolve("bobj/20261212");
 		write(batch.resolve("FDC0_A_261212.txt"), "a\r\n");
 		write(batch.resolve("FDC0_B_251212.txt"), "b");

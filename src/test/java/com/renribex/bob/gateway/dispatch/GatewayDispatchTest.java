@@ -61,12 +61,12 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job10_loaderMakesTheConfiguredDispatcher() {
+	void loaderMakesTheConfiguredDispatcher() {
 		assertTrue(new GatewayStandardDispatchLoader().load() instanceof GatewayStandardDispatchImpl);
 	}
 
 	@Test
-	void job1_byteRequestWithDetailsComesBackPacked() {
+	void byteRequestWithDetailsComesBackPacked() {
 		Array items = new Array();
 		for (String no : new String[] {"1", "2"}) {
 			CompositeData item = new CompositeData();
@@ -91,7 +91,7 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job2_messageObjectDispatch() {
+	void messageObjectDispatch() {
 		CompositeData request = request("SERVICE_CODE", "ECHO");
 		request.addField("BODY", DataTools.getStringField("查询"));
 		CompositeData reply = ((IChannelSupport) DISPATCHER).dispatch("ESB", request);
@@ -104,7 +104,7 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job3_unidentifiedRequestGetsTheChannelsErrorReply() {
+	void unidentifiedRequestGetsTheChannelsErrorReply() {
 		CompositeData branch = dispatch("MBSD", request("SEQ_NO", "1"));
 		assertEquals("G806", retCode(branch));
 		assertTrue(branch.getStruct("SYS_HEAD").contains("TRAN_DATE"), "branch form fills TRAN_DATE");
@@ -117,7 +117,7 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job3_unreadableRequestStillGetsAReply() {
+	void unreadableRequestStillGetsAReply() {
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("packagetype", "xml");
 		byte[] reply = DISPATCHER.doDispatch("ESB", "not xml".getBytes(StandardCharsets.UTF_8), attributes);
@@ -125,7 +125,7 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job4_uploadModeMovesTheFileThroughTheFileAdapter() throws Exception {
+	void uploadModeMovesTheFileThroughTheFileAdapter() throws Exception {
 		Files.createDirectories(Paths.get("gateway-local"));
 		Files.write(Paths.get("gateway-local", "up.txt"), "凭证".getBytes(StandardCharsets.UTF_8));
 		CompositeData reply = dispatch("ESB",
@@ -135,7 +135,7 @@ public class GatewayDispatchTest {
 	}
 
 	@Test
-	void job5_standardServiceRulesAndConfigErrors() {
+	void standardServiceRulesAndConfigErrors() {
 		CompositeData big = request("SERVICE_CODE", "ECHO");
 		big.addField("BODY", DataTools.getStringField(String.join("", Collections.nCopies(70000, "x"))));
 		assertEquals("G31A", retCode(dispatch("ESB", big)), "over-long is told apart from a failed transport sign check (G319)");
